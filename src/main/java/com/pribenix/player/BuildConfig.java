@@ -1,0 +1,6 @@
+package com.pribenix.player;
+
+public final class BuildConfig {
+
+	public static final boolean DEBUG = true;
+}
