@@ -200,6 +200,7 @@ public class ScanResultActivity extends Activity {
 					Toast.makeText(ScanResultActivity.this, "数据错误，请检查手机时间是否正确", Toast.LENGTH_LONG).show();
 					return;
 				} else {
+					getBook();
 					setBookDetail();
 				}
 				saveToDatabase();
@@ -332,7 +333,6 @@ public class ScanResultActivity extends Activity {
 		try {
 			captureBook = gson.fromJson(inputStream2String(in),
 					CaptureBook.class);
-			getBook();
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
