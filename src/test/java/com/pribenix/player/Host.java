@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -14,13 +13,20 @@ import com.pribenix.player.bean.Chapter;
 import com.pribenix.player.db.Dao;
 import com.pribenix.player.service.DownloadService;
 import com.pribenix.player.service.MusicService;
+import com.pribenix.player.util.ConstantUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import catalog.CatalogServer;
+import com.sun.net.httpserver.HttpServer;
 
 /** Does the host's part: binds the real services as Android would, and saves books as the scan does. */
 public class Host {
@@ -71,12 +77,9 @@ public class Host {
 
 	/** Writes a chapter's file where the app keeps downloads and marks it downloaded. */
 	public static File downloaded(int bookId, int rank) throws IOException {
-		File file = new File(Environment.getExternalStorageDirectory(),
-				"pribenix/book/" + bookId + "/第" + rank + "章.mp3");
+		File file = new File(ConstantUtil.root + "pribenix/book/" + bookId + "/第" + rank + "章.mp3");
 		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[] {1, 2, 3});
-		}
+		write(file, new byte[] {1, 2, 3});
 		Dao dao = new Dao(RuntimeEnvironment.getApplication());
 		dao.updateDownStatue(2, bookId, rank);
 		dao.updateChapterdown(bookId, 1);
@@ -85,5 +88,46 @@ public class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, while background threads work; fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.nanoTime() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Starts the catalog server replacement on a data folder holding book 7 (three chapters, its
+	 * cover and audio); the audio of chapter n is n * 1000 bytes of n.
+	 */
+	public static HttpServer catalog(File data) throws IOException {
+		StringBuilder json = new StringBuilder("{\"id\":7,\"title\":\"红楼梦\",\"author\":\"曹雪芹\","
+				+ "\"anchor\":\"小明\",\"summary\":\"一部小说\",\"cover\":\"pribenix/cover/7.png\",\"chapter\":[");
+		for (int rank = 1; rank <= 3; rank++) {
+			byte[] audio = new byte[rank * 1000];
+			Arrays.fill(audio, (byte) rank);
+			write(new File(data, "audio/7/" + rank + ".mp3"), audio);
+			json.append(rank > 1 ? "," : "").append("{\"book_id\":7,\"rank\":").append(rank)
+					.append(",\"title\":\"第").append(rank).append("回\",\"audio\":\"audio/7/")
+					.append(rank).append(".mp3\",\"filesize\":").append(audio.length).append(",\"times\":125}");
+		}
+		write(new File(data, "books/7.json"), json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+		write(new File(data, "pribenix/cover/7.png"),
+				Files.readAllBytes(new File("src/main/res/drawable/cover_icon.png").toPath()));
+		return CatalogServer.start(data);
+	}
+
+	public static void write(File file, byte[] bytes) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
 	}
 }
