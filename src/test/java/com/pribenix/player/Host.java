@@ -7,7 +7,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
+import com.pribenix.player.adapter.FragmentAdapter;
 import com.pribenix.player.bean.Book;
 import com.pribenix.player.bean.Chapter;
 import com.pribenix.player.db.Dao;
@@ -17,6 +21,8 @@ import com.pribenix.player.util.ConstantUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +39,12 @@ public class Host {
 	public static MusicService music;
 	public static DownloadService download;
 
+	/** A fresh process: the app's shared state is cleared, and the real services are bound as Android would. */
 	public static void bindServices() {
+		ConstantUtil.book = null;
+		ConstantUtil.chapterList = null;
+		ConstantUtil.rank = 0;
+		MusicService.play_statue = 0;
 		Application app = RuntimeEnvironment.getApplication();
 		music = Robolectric.setupService(MusicService.class);
 		download = Robolectric.setupService(DownloadService.class);
@@ -84,6 +95,23 @@ public class Host {
 		dao.updateDownStatue(2, bookId, rank);
 		dao.updateChapterdown(bookId, 1);
 		return file;
+	}
+
+	/** Downloads chapters 1..count of the book and lets the host's media player play chapter n for n minutes. */
+	public static void playable(int bookId, int count) throws IOException {
+		for (int rank = 1; rank <= count; rank++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded(bookId, rank).getPath()),
+					new ShadowMediaPlayer.MediaInfo(rank * 60000, 0));
+		}
+	}
+
+	/** The list of the shelf's page 0 (downloaded) or 1 (history). */
+	public static ListView page(BookShelf shelf, int index) {
+		ViewPager pager = (ViewPager) shelf.findViewById(R.id.shelf_content);
+		View page = ((FragmentAdapter) pager.getAdapter()).getItem(index).getView();
+		ListView list = (ListView) page.findViewById(R.id.book_shelf_listview);
+		shadowOf(list).populateItems();
+		return list;
 	}
 
 	public static void idle() {
