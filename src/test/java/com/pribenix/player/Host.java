@@ -2,6 +2,7 @@ package com.pribenix.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pribenix.player.adapter.FragmentAdapter;
 import com.pribenix.player.bean.Book;
@@ -112,6 +114,10 @@ public class Host {
 		ListView list = (ListView) page.findViewById(R.id.book_shelf_listview);
 		shadowOf(list).populateItems();
 		return list;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void idle() {

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.pribenix.player.bean.Book;
 import com.pribenix.player.db.Dao;
@@ -55,10 +53,6 @@ public class PlayTest {
 		return play(new Intent(RuntimeEnvironment.getApplication(), BookPlayActivity.class).putExtras(extras));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
@@ -70,14 +64,14 @@ public class PlayTest {
 	@Test
 	public void playScreenPlaysChapterFromPositionAndShowsProgress() throws Exception {
 		BookPlayActivity activity = play(2, 15000);
-		assertEquals("水浒传", text(activity, R.id.bookplay_booktitle));
-		assertEquals("播讲：主播5", text(activity, R.id.bookplay_msg_anchor));
-		assertEquals("正在播放：第2章", text(activity, R.id.bookplay_msg_chapter));
+		assertEquals("水浒传", Host.text(activity, R.id.bookplay_booktitle));
+		assertEquals("播讲：主播5", Host.text(activity, R.id.bookplay_msg_anchor));
+		assertEquals("正在播放：第2章", Host.text(activity, R.id.bookplay_msg_chapter));
 		assertEquals(120000, Host.music.getTotal());
 		advance(30000);
 		assertEquals(45, Host.music.getProgress() / 1000);
-		assertEquals("00:00:45", text(activity, R.id.bookplay_time_now));
-		assertEquals("00:02:00", text(activity, R.id.bookplay_time_total));
+		assertEquals("00:00:45", Host.text(activity, R.id.bookplay_time_now));
+		assertEquals("00:02:00", Host.text(activity, R.id.bookplay_time_total));
 		assertEquals(37, ((SeekBar) activity.findViewById(R.id.bookplay_time_seekbar)).getProgress());
 	}
 
@@ -95,7 +89,7 @@ public class PlayTest {
 
 		activity.findViewById(R.id.bookplay_time_play_next).performClick();
 		Host.idle();
-		assertEquals("正在播放：第3章", text(activity, R.id.bookplay_msg_chapter));
+		assertEquals("正在播放：第3章", Host.text(activity, R.id.bookplay_msg_chapter));
 		assertEquals(180000, Host.music.getTotal());
 		activity.findViewById(R.id.bookplay_time_play_next).performClick();
 		assertEquals("已经是最后一章", ShadowToast.getTextOfLatestToast());
@@ -109,7 +103,7 @@ public class PlayTest {
 		activity.findViewById(R.id.bookplay_time_play_pre).performClick();
 		activity.findViewById(R.id.bookplay_time_play_pre).performClick();
 		Host.idle();
-		assertEquals("正在播放：第1章", text(activity, R.id.bookplay_msg_chapter));
+		assertEquals("正在播放：第1章", Host.text(activity, R.id.bookplay_msg_chapter));
 		activity.findViewById(R.id.bookplay_time_play_pre).performClick();
 		assertEquals("已经是第一章", ShadowToast.getTextOfLatestToast());
 
@@ -127,7 +121,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void chapterListPlayIconPlaysThenPauses() throws Exception {
+	public void chapterListPlaysAndPausesByIconAndOpensPlayerForDownloadedRow() throws Exception {
 		ChapterListActivity list = Robolectric.buildActivity(ChapterListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChapterListActivity.class).putExtra("book", book))
 				.setup().get();
@@ -142,6 +136,11 @@ public class PlayTest {
 		playIcon.performClick();
 		assertFalse(Host.music.isPlaying());
 		assertEquals(R.drawable.shelf_play, background(playIcon));
+
+		shadowOf(lv).performItemClick(1);
+		Intent toPlay = shadowOf(list).getNextStartedActivity();
+		assertEquals(BookPlayActivity.class.getName(), toPlay.getComponent().getClassName());
+		assertEquals(2, toPlay.getIntExtra("rank", 0));
 	}
 
 	@Test
@@ -156,7 +155,7 @@ public class PlayTest {
 		Host.idle();
 		Intent toPlay = shadowOf(shelf.get()).getNextStartedActivity();
 		BookPlayActivity activity = play(toPlay);
-		assertEquals("正在播放：第3章", text(activity, R.id.bookplay_msg_chapter));
+		assertEquals("正在播放：第3章", Host.text(activity, R.id.bookplay_msg_chapter));
 		assertEquals(20, Host.music.getProgress() / 1000);
 
 		advance(10000);
@@ -175,8 +174,8 @@ public class PlayTest {
 		shelf.restart().start().resume();
 		BookShelf activity = shelf.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bookshelf_bottom).getVisibility());
-		assertEquals("水浒传", text(activity, R.id.bookshelf_bottom_title));
-		assertEquals("第2章", text(activity, R.id.bookshelf_bottom_chapter));
+		assertEquals("水浒传", Host.text(activity, R.id.bookshelf_bottom_title));
+		assertEquals("第2章", Host.text(activity, R.id.bookshelf_bottom_chapter));
 		View button = activity.findViewById(R.id.bookshelf_bottom_play_pause);
 		button.performClick();
 		assertEquals(2, Host.music.getStatue());

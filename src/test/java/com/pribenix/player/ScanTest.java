@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pribenix.player.bean.Book;
 import com.pribenix.player.db.Dao;
@@ -65,19 +63,15 @@ public class ScanTest {
 		return Robolectric.buildActivity(ScanResultActivity.class, toResult).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void scannedBookIsFetchedShownAndSaved() throws Exception {
 		final ScanResultActivity result = scan("http://books.example/q/dev42/7/localhost");
-		Host.waitFor(() -> text(result, R.id.scan_result_title).length() > 0);
-		assertEquals("红楼梦", text(result, R.id.scan_result_title));
-		assertEquals("作者：曹雪芹", text(result, R.id.scan_result_author));
-		assertEquals("主播：小明", text(result, R.id.scan_result_anchor));
-		assertEquals("章节：3", text(result, R.id.scan_result_chapter));
-		assertEquals("一部小说", text(result, R.id.scan_result_summary));
+		Host.waitFor(() -> Host.text(result, R.id.scan_result_title).length() > 0);
+		assertEquals("红楼梦", Host.text(result, R.id.scan_result_title));
+		assertEquals("作者：曹雪芹", Host.text(result, R.id.scan_result_author));
+		assertEquals("主播：小明", Host.text(result, R.id.scan_result_anchor));
+		assertEquals("章节：3", Host.text(result, R.id.scan_result_chapter));
+		assertEquals("一部小说", Host.text(result, R.id.scan_result_summary));
 		final File cover = new File(Environment.getExternalStorageDirectory(), "pribenix/cover/7.png");
 		Host.waitFor(() -> cover.length() > 0 && dao.getChaptersByBookid(7).size() == 3);
 		assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "pribenix/cover/7.png").toPath()),
