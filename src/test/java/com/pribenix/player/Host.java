@@ -39,7 +39,6 @@ import com.sun.net.httpserver.HttpServer;
 /** Does the host's part: binds the real services as Android would, and saves books as the scan does. */
 public class Host {
 	public static MusicService music;
-	public static DownloadService download;
 
 	/** A fresh process: the app's shared state is cleared, and the real services are bound as Android would. */
 	public static void bindServices() {
@@ -49,9 +48,8 @@ public class Host {
 		MusicService.play_statue = 0;
 		Application app = RuntimeEnvironment.getApplication();
 		music = Robolectric.setupService(MusicService.class);
-		download = Robolectric.setupService(DownloadService.class);
 		bind(app, MusicService.class, music.onBind(null));
-		bind(app, DownloadService.class, download.onBind(null));
+		bind(app, DownloadService.class, Robolectric.setupService(DownloadService.class).onBind(null));
 	}
 
 	private static void bind(Application app, Class<?> service, IBinder binder) {
@@ -91,7 +89,6 @@ public class Host {
 	/** Writes a chapter's file where the app keeps downloads and marks it downloaded. */
 	public static File downloaded(int bookId, int rank) throws IOException {
 		File file = new File(ConstantUtil.root + "pribenix/book/" + bookId + "/第" + rank + "章.mp3");
-		file.getParentFile().mkdirs();
 		write(file, new byte[] {1, 2, 3});
 		Dao dao = new Dao(RuntimeEnvironment.getApplication());
 		dao.updateDownStatue(2, bookId, rank);
