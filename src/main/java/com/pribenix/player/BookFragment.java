@@ -61,22 +61,36 @@ public class BookFragment extends Fragment{
 	};
 	
 	
+	/** Used when the system recreates the fragment; onCreate then reloads its page's books. */
+	public BookFragment() {
+	}
+
 	/**
-	 * The book list and context are kept only in fields, so a fragment the system recreates
-	 * through the no-argument constructor has none of them.
+	 * The book list and context are kept in fields; only the page index goes into the arguments,
+	 * so a fragment the system recreates knows which books to load.
 	 */
 	public BookFragment(List<Book> list,Context contex,int index){
 		bookList=list;
 		mContext=contex;
 		pageIndex=index;
+		Bundle args = new Bundle();
+		args.putInt("pageIndex", index);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Created here rather than in the constructor; it uses the context given to the
-		// constructor.
+		// constructor, or the activity when the system recreated this fragment.
+		if (mContext == null) {
+			mContext = getActivity();
+			pageIndex = getArguments().getInt("pageIndex");
+		}
 		dao = new Dao(mContext);
+		if (bookList == null) {
+			bookList = pageIndex == 0 ? dao.getAllBook() : dao.getHisrory();
+		}
 	}
 
 	@Override

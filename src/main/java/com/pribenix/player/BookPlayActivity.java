@@ -64,8 +64,12 @@ public class BookPlayActivity extends Activity {
 				bookplay_cover.setImageBitmap(round);
 				break;
 			case LOAD_CHAPTER_DONE:
-				
-				playChapter();
+				// The list is taken on the main thread, so this and onServiceConnected see one order:
+				// whichever of the two comes last starts playback.
+				chapterList = (List<Chapter>) msg.obj;
+				if (mMusicservice != null) {
+					playChapter();
+				}
 				break;
 			default:
 				break;
@@ -86,6 +90,9 @@ public class BookPlayActivity extends Activity {
 			// Until this runs, mMusicservice is null, and every control that calls it depends on
 			// the bind having finished.
 			mMusicservice = ((MusicService.MusicServiceBinder)service).getService();
+			if (chapterList != null) {
+				playChapter();
+			}
 		}
 	};
 	
@@ -96,7 +103,7 @@ public class BookPlayActivity extends Activity {
 		setContentView(R.layout.bookplay);
 		Intent intent = new Intent(this,MusicService.class);
 		// Bound through the application context, so the binding is not tied to this activity's
-		// context.
+		// context; onDestroy unbinds it.
 		getApplicationContext().bindService(intent,musicConn,
 				Context.BIND_AUTO_CREATE);
 		// Expects the extras "rank", "position" and "book"; a missing extras bundle throws here.
@@ -107,8 +114,8 @@ public class BookPlayActivity extends Activity {
 		dao=new Dao(this);
 		initViews();
 		setBookMsg();
-		// Playback begins only when the query thread reports LOAD_CHAPTER_DONE, and not from
-		// onCreate itself.
+		// Playback begins once the query thread has reported LOAD_CHAPTER_DONE and the service is
+		// bound, and not from onCreate itself.
 		getChapterList();
 		setListener();
 		setReceiver();
@@ -199,8 +206,8 @@ public class BookPlayActivity extends Activity {
 			
 			@Override
 			public void run() {
-				chapterList = dao.getChaptersByBookid(book.getId());
 				Message msg = new Message();
+				msg.obj = dao.getChaptersByBookid(book.getId());
 				msg.what = LOAD_CHAPTER_DONE;
 				mHandler.sendMessage(msg);
 			}
@@ -225,8 +232,9 @@ public class BookPlayActivity extends Activity {
 			public void onClick(View v) {
 
 				Intent toChapterIntent = new Intent();
+				toChapterIntent.putExtra("book", book);
 				toChapterIntent.setClass(BookPlayActivity.this,
-						BookShelf.class);
+						ChapterListActivity.class);
 				startActivity(toChapterIntent);
 			}
 		});
@@ -288,6 +296,13 @@ public class BookPlayActivity extends Activity {
 		filter.addAction("com.pribenix.player.currentTime");
 		filter.addAction("com.pribenix.player.duration");
 		registerReceiver(musicReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(musicReceiver);
+		getApplicationContext().unbindService(musicConn);
+		super.onDestroy();
 	}
 
 	public void prePlay() {

@@ -54,6 +54,8 @@ public class BookShelf extends FragmentActivity {
 	private MusicService mMusicservice;
 	private TextView bookshelf_bottom_title, bookshelf_bottom_chapter;
 	private CircleImageView bookshelf_bottom_cover;
+	/** The one cover-spinning thread; it ends once another takes its place or this is nulled. */
+	private volatile Thread coverThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -207,12 +209,12 @@ public class BookShelf extends FragmentActivity {
 			bmp = BitmapUtil.toRoundBitmap(bmp);
 			bookshelf_bottom_cover.setImageBitmap(bmp);
 			// Spins the cover while audio plays: 0.5 degrees every 20 ms, which is 25 degrees per
-			// second, so one turn takes about 14.4 s. A new thread is started on every restart,
-			// and the loop never ends.
-			Thread thread = new Thread(new Runnable() {
+			// second, so one turn takes about 14.4 s. The thread started on a restart replaces the
+			// one before it, and onDestroy ends the last.
+			coverThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (coverThread == Thread.currentThread()) {
 						if (mMusicservice.isPlaying()) {
 							bookshelf_bottom_cover
 									.setDegree((float) (bookshelf_bottom_cover
@@ -226,7 +228,7 @@ public class BookShelf extends FragmentActivity {
 					}
 				}
 			});
-			thread.start();
+			coverThread.start();
 			bookshelf_bottom_title.setText(ConstantUtil.book.getTitle());
 			bookshelf_bottom_chapter.setText(ConstantUtil.chapterList.get(
 					ConstantUtil.rank - 1).getTitle());
@@ -290,9 +292,10 @@ public class BookShelf extends FragmentActivity {
 	}
 
 	private void saveListenHistory() {
-		// Progress is stored only when the service status is 1 or 2. In any other status, nothing
-		// is written.
-		if (mMusicservice.getStatue() == 1 || mMusicservice.getStatue() == 2) {
+		// Progress is stored only when the service is bound and its status is 1 or 2. Otherwise
+		// nothing is written.
+		if (mMusicservice != null
+				&& (mMusicservice.getStatue() == 1 || mMusicservice.getStatue() == 2)) {
 			dao.updateListenHistory(ConstantUtil.book, ConstantUtil.rank,
 					mMusicservice.getProgress());
 		}
@@ -361,6 +364,7 @@ public class BookShelf extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		coverThread = null;
 		saveListenHistory();
 	}
 }

@@ -84,7 +84,7 @@ public class ChapterListActivity extends Activity{
 		//绑定下载服务
 		Intent downIntent = new Intent(this,DownloadService.class);
 		// Bound through the application context, so the binding is not tied to this activity's
-		// context.
+		// context; onDestroy unbinds both.
 		getApplication().bindService(downIntent, downConn, Context.BIND_AUTO_CREATE);
 		//绑定音乐服务
 		Intent musicIntent = new Intent(this,MusicService.class);
@@ -203,8 +203,9 @@ public class ChapterListActivity extends Activity{
 									+chapter.getBook_id()+"/"+fileName;
 							FileUtil.deleteFile(new File(localUrl));
 							
-							// Clears the stored status and the book-level download flag, then
-							// updates the in-memory row so the list redraws without a reload.
+							// Clears the stored status and takes one from the book's downloaded
+							// count, then updates the in-memory row so the list redraws without a
+							// reload.
 							dao.updateDownStatue(0, chapter.getBook_id(), chapter.getRank());
 							dao.updateChapterdown(chapter.getBook_id(), 0);
 							for (int i = 0; i < chapterList.size(); i++) {
@@ -290,7 +291,9 @@ public class ChapterListActivity extends Activity{
 	}
 	@Override
 	protected void onDestroy() {
-		
+		unregisterReceiver(receiver);
+		getApplication().unbindService(downConn);
+		getApplication().unbindService(musicConn);
 		super.onDestroy();
 	}
 
@@ -383,7 +386,7 @@ public class ChapterListActivity extends Activity{
 
 	/**
 	 * Only reacts to broadcasts whose bookId equals this screen's book. Rows are matched by rank,
-	 * not position.
+	 * not position, once the list is shown; a broadcast before that finds no rows to update.
 	 */
 	private class UpdateDownProgress extends BroadcastReceiver {
 		@Override
@@ -394,7 +397,7 @@ public class ChapterListActivity extends Activity{
 				 // Progress updates change only the in-memory rows; nothing is written to the
 				 // database here.
 				 int bookID = intent.getIntExtra("bookId", 0);
-				 if (bookID==bookId) {
+				 if (bookID==bookId && chapterAdapter != null) {
 					 int currentSize = intent.getIntExtra("currentSize", 0);
 					 int rank = intent.getIntExtra("rank", 0);
 					 int statue = intent.getIntExtra("statue", 0);
@@ -418,7 +421,7 @@ public class ChapterListActivity extends Activity{
 					 Log.e("statue", statue+"");
 					 dao.updateDownStatue(statue,bookID,rank);
 					 dao.updateChapterdown(bookID,1);
-					 for (int i = 0; i < chapterList.size(); i++) {
+					 for (int i = 0; chapterAdapter != null && i < chapterList.size(); i++) {
 						 if (chapterList.get(i).getRank()==rank) {
 							 chapterList.get(i).setDownloadStatues(statue);
 							 chapterAdapter.notifyDataSetChanged();
@@ -432,7 +435,7 @@ public class ChapterListActivity extends Activity{
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			downConn = null;
+			mDownloadService = null;
 		}
 
 		@Override

@@ -65,6 +65,7 @@ public class ScanResultActivity extends Activity {
 
 	private static final int PARSE_JSON_SUCCESS = 1;
 	private static final int CREATE_ROUND = 2;
+	private static final int LOAD_FAIL = 3;
 
 	Dialog dialog;
 
@@ -82,6 +83,9 @@ public class ScanResultActivity extends Activity {
 		initOptions();
 		scan_result_title = (TextView) findViewById(R.id.scan_result_title);
 		parseResultString(resultString);
+		if (isFinishing()) {
+			return;
+		}
 		setListener();
 		mHandler.post(new Runnable() {
 			@Override
@@ -140,8 +144,13 @@ public class ScanResultActivity extends Activity {
 
 	private void parseResultString(String result) {
 		Log.e("result", result);
-		// 去掉"http://"前缀后按"/"拆分
-		String[] info = result.substring(7).split("/");
+		// 去掉"http://"前缀后按"/"拆分；不是这种地址的二维码提示后关闭
+		String[] info = result.length() > 7 ? result.substring(7).split("/") : new String[0];
+		if (info.length < 5) {
+			Toast.makeText(this, "无法识别的二维码", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		String url = info[0];
 		Log.e("url", url);
 		String deviceid = info[2]; // deviceid
@@ -176,12 +185,17 @@ public class ScanResultActivity extends Activity {
 					inputStream = mHttpResponse.getEntity().getContent();
 					parseJosn(inputStream);
 					Message msg = new Message();
-					msg.what = PARSE_JSON_SUCCESS;
+					// A body that is not the book's JSON leaves captureBook null.
+					msg.what = captureBook != null ? PARSE_JSON_SUCCESS : LOAD_FAIL;
 					mHandler.sendMessage(msg);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOAD_FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOAD_FAIL);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -207,6 +221,10 @@ public class ScanResultActivity extends Activity {
 				break;
 			case CREATE_ROUND:
 				scan_result_cover.setImageBitmap(round);
+				break;
+			case LOAD_FAIL:
+				dialog.dismiss();
+				Toast.makeText(ScanResultActivity.this, "获取图书信息失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

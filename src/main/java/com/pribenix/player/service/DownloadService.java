@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class DownloadService extends Service {
 	private int currentBookId = 0;
 	private Chapter currentDownInfo;
 	private Dao dao;
-	private List<Chapter> downList = new ArrayList<Chapter>();
+	private List<Chapter> downList = Collections.synchronizedList(new ArrayList<Chapter>());
 	public static final int DOWNLOADING = 1;
 	public static final int FINISH = 2;
 	public static final int INIT = 0;
@@ -82,7 +83,7 @@ public class DownloadService extends Service {
 			int bookID = info.getBook_id();
 			// Matching the book and rank of the chapter being transferred only refreshes its
 			// status. No second thread starts for it.
-			if (bookID == currentBookId) {
+			if (bookID == currentBookId && currentDownInfo != null) {
 				currentID = currentDownInfo.getRank();
 				int rankID = info.getRank();
 				if (rankID == currentID) {
@@ -139,6 +140,7 @@ public class DownloadService extends Service {
 			InputStream in = null;
 			FileOutputStream out = null;
 			HttpURLConnection conn = null;
+			String filePath = null;
 			// The two listed domains are served from one fixed host. Any other domain is reached
 			// on port 54345.
 			if ((ConstantUtil.domainName.equals("audio.vendor-one.example") | ConstantUtil.domainName
@@ -155,7 +157,7 @@ public class DownloadService extends Service {
 				conn.setReadTimeout(8000);
 				conn.setRequestMethod("GET");
 				String audioName = info.getTitle() + ".mp3";
-				String filePath = ConstantUtil.root + "pribenix/book/"
+				filePath = ConstantUtil.root + "pribenix/book/"
 						+ info.getBook_id() + "/" + audioName;
 				File dir = new File(ConstantUtil.root + "pribenix/book/"
 						+ info.getBook_id());
@@ -177,6 +179,7 @@ public class DownloadService extends Service {
 				// Set only once the stream is open, so downLoad compares against a chapter that is
 				// really transferring.
 				currentDownInfo = info;
+				currentBookId = bookId;
 				byte[] buffer = new byte[1024 * 40];
 				int rc = 0;
 				while ((rc = in.read(buffer)) != -1) {
@@ -209,10 +212,30 @@ public class DownloadService extends Service {
 				sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed chapter goes back to not downloaded: its partial file is removed, the
+				// list is told, and the user sees why.
+				if (out != null) {
+					new File(filePath).delete();
+				}
+				Intent intent = new Intent("com.pribenix.action.download.update");
+				intent.putExtra("statue", INIT);
+				intent.putExtra("rank", rank);
+				intent.putExtra("bookId", bookId);
+				intent.putExtra("length", fileSize);
+				sendBroadcast(intent);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "下载失败：" + info.getTitle(),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			} finally {
-				// Runs on success and on failure alike, so the slot and current chapter are always
-				// released.
-				currentDownInfo = null;
+				// Runs on success and on failure alike, so the slot is always released, and the
+				// current chapter when it is still this one.
+				if (currentDownInfo == info) {
+					currentDownInfo = null;
+				}
 				downList.remove(info);
 				if (currentSize >= fileSize) {
 				}

@@ -97,8 +97,10 @@ public class MusicService extends Service {
 					play_statue = 1;
 
 					// The first call creates the handler. Message 1 then starts a self-repeating
-					// 600 ms loop that broadcasts the position only while playing.
+					// 600 ms loop that broadcasts the position only while playing; the loop of an
+					// earlier chapter is removed first, so one loop runs.
 					sendProgress();
+					handler.removeMessages(1);
 					handler.sendEmptyMessage(1);
 				}
 			});
@@ -223,14 +225,15 @@ public class MusicService extends Service {
 	}
 
 	public void playnext() {
+		// rank counts from 1, so the next chapter after rank 2 is rank 3, at list index 2.
 		int rank = ConstantUtil.rank;
 		rank = rank + 1;
-		if (rank <= (chapterList.size() + 1)) {
+		if (rank <= chapterList.size()) {
 			ConstantUtil.rank = rank;
-			currentPlayUrl = chapterList.get(rank).getAudio();
+			currentPlayUrl = chapterList.get(rank - 1).getAudio();
 			String pathlocal = ConstantUtil.root + "pribenix/book/"
-					+ chapterList.get(rank).getBook_id() + "/"
-					+ chapterList.get(rank).getTitle() + ".mp3";
+					+ chapterList.get(rank - 1).getBook_id() + "/"
+					+ chapterList.get(rank - 1).getTitle() + ".mp3";
 
 			String pathwebcon = "http://" + "audio.vendor-one.example" + "/"
 					+ StringUtils.parsePath(currentPlayUrl);
@@ -248,11 +251,16 @@ public class MusicService extends Service {
 	}
 
 	public void playLatest(String originPath, String fmBookId) {
+		// Plays the downloaded file of the chapter before ConstantUtil.rank; the first has none.
 		int rank = ConstantUtil.rank;
 		rank = rank - 1;
-		ConstantUtil.rank = rank;
-		currentPlayUrl = chapterList.get(rank).getAudio();
-		playChapter(currentPlayUrl, rank, 0);
+		if (rank >= 1) {
+			ConstantUtil.rank = rank;
+			currentPlayUrl = ConstantUtil.root + "pribenix/book/"
+					+ chapterList.get(rank - 1).getBook_id() + "/"
+					+ chapterList.get(rank - 1).getTitle() + ".mp3";
+			playChapter(currentPlayUrl, rank, 0);
+		}
 	}
 
 	public void initStatusReceiver() {
@@ -292,6 +300,9 @@ public class MusicService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (handler != null) {
+			handler.removeMessages(1);
+		}
 		if (mPlayer != null) {
 			stop();
 		}

@@ -64,7 +64,11 @@ public class HttpUtils {
 						Thread.sleep(1000);
 					}	
 					catch (InterruptedException e1)
-					{}	
+					{
+						// The caller was cancelled: keep its interrupt and stop retrying.
+						Thread.currentThread().interrupt();
+						break;
+					}	
 				}
 				else	
 				{
@@ -81,7 +85,11 @@ public class HttpUtils {
 						Thread.sleep(1000);
 					}	
 					catch (InterruptedException e1)
-					{}	
+					{
+						// The caller was cancelled: keep its interrupt and stop retrying.
+						Thread.currentThread().interrupt();
+						break;
+					}	
 				}
 				else	
 				{
@@ -100,7 +108,11 @@ public class HttpUtils {
 						Thread.sleep(1000);
 					}	
 					catch (InterruptedException e1)
-					{}	
+					{
+						// The caller was cancelled: keep its interrupt and stop retrying.
+						Thread.currentThread().interrupt();
+						break;
+					}	
 				}
 				else	
 				{
@@ -108,7 +120,8 @@ public class HttpUtils {
 				}
 			} 
 		}while (retry_time < RETRY_TIME);	
-		// Null when all attempts failed, so callers must check before use.
+		// Null when all attempts failed or the wait was interrupted, so callers must check before
+		// use.
 		return response;
 	}
 	
@@ -139,6 +152,8 @@ public class HttpUtils {
             Log.e("loadImageFromUrl", "文件下载完毕");
         } catch (Exception e) {  
             e.printStackTrace();  
+            // The caller must not take a missing or partial file for the image.
+            throw e;
         } finally {  
         	try {  
         		if (i != null)  
