@@ -87,7 +87,8 @@ public class ScanResultActivity extends Activity {
 			return;
 		}
 		setListener();
-		mHandler.post(new Runnable() {
+		// Shown before onCreate returns, so no reply can be handled before the dialog exists.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				dialog = new Dialog(ScanResultActivity.this,R.style.add_dialog);

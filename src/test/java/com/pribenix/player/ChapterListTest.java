@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,17 +26,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChapterListTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private HttpServer server;
+	/** Lets the audio server of the broken-off download cut its connection. */
+	private final CountDownLatch cut = new CountDownLatch(1);
 	private Dao dao;
 	private Book book;
 
@@ -50,14 +58,17 @@ public class ChapterListTest {
 
 	@After
 	public void tearDown() {
+		cut.countDown();
 		server.stop(0);
 	}
+
+	private ActivityController<ChapterListActivity> controller;
 
 	private ListView open() throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterListActivity.class);
 		intent.putExtra("book", book);
-		ChapterListActivity activity = Robolectric.buildActivity(ChapterListActivity.class, intent).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.chapter_list_lv);
+		controller = Robolectric.buildActivity(ChapterListActivity.class, intent).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.chapter_list_lv);
 		Host.waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
 		return list;
@@ -90,6 +101,63 @@ public class ChapterListTest {
 		assertEquals(1, dao.getAllBook().get(0).getChapterDown());
 		shadowOf(list).populateItems();
 		assertEquals(View.VISIBLE, row(list, 1, R.id.chapter_list_item_play).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 1, R.id.chapter_list_item_down).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, 1, R.id.chapter_list_item_percent).getVisibility());
+	}
+
+	@Test
+	public void progressIsShownOnceTheListIsLoadedAndLeavingReleasesReceiverAndServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent update = new Intent("com.pribenix.action.download.update").putExtra("bookId", 7)
+				.putExtra("rank", 2).putExtra("statue", 1).putExtra("currentSize", 1000).putExtra("length", 4000);
+		controller = Robolectric.buildActivity(ChapterListActivity.class,
+				new Intent(app, ChapterListActivity.class).putExtra("book", book)).create();
+		app.sendBroadcast(update);
+		Host.idle();
+		final ListView list = (ListView) controller.start().resume().visible().get().findViewById(R.id.chapter_list_lv);
+		Host.waitFor(() -> list.getAdapter() != null);
+		app.sendBroadcast(update);
+		Host.idle();
+		shadowOf(list).populateItems();
+		assertEquals("25%", ((TextView) row(list, 1, R.id.chapter_list_item_percent)).getText());
+
+		int unbound = shadowOf(app).getUnboundServiceConnections().size();
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(update));
+		assertEquals(unbound + 2, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void aChapterDownloadsOnceAndOneThatBreaksOffIsReset() throws Exception {
+		server.stop(0);
+		final AtomicInteger requests = new AtomicInteger();
+		final ServerSocket audio = new ServerSocket(54345);
+		new Thread(() -> {
+			try (Socket socket = audio.accept()) {
+				requests.incrementAndGet();
+				socket.getInputStream().read(new byte[4096]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\n".getBytes());
+				socket.getOutputStream().write(new byte[1000]);
+				cut.await();
+				socket.setSoLinger(true, 0);
+				audio.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		final ListView list = open();
+		row(list, 1, R.id.chapter_list_item_down).performClick();
+		Host.waitFor(() -> Host.download.getCurrentDownInfo() != null);
+		ListView again = open();
+		row(again, 1, R.id.chapter_list_item_down).performClick();
+		assertEquals(1, Host.download.getDownList().size());
+
+		cut.countDown();
+		Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("下载失败：第2章", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(ConstantUtil.root + "pribenix/book/7/第2章.mp3").exists());
+		assertEquals(1, requests.get());
+		shadowOf(list).populateItems();
 		assertEquals(View.VISIBLE, row(list, 1, R.id.chapter_list_item_down).getVisibility());
 		assertEquals(View.INVISIBLE, row(list, 1, R.id.chapter_list_item_percent).getVisibility());
 	}

@@ -39,6 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 /** Does the host's part: binds the real services as Android would, and saves books as the scan does. */
 public class Host {
 	public static MusicService music;
+	public static DownloadService download;
 
 	/** A fresh process: the app's shared state is cleared, and the real services are bound as Android would. */
 	public static void bindServices() {
@@ -49,7 +50,8 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		music = Robolectric.setupService(MusicService.class);
 		bind(app, MusicService.class, music.onBind(null));
-		bind(app, DownloadService.class, Robolectric.setupService(DownloadService.class).onBind(null));
+		download = Robolectric.setupService(DownloadService.class);
+		bind(app, DownloadService.class, download.onBind(null));
 	}
 
 	private static void bind(Application app, Class<?> service, IBinder binder) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.SeekBar;
 
 import com.pribenix.player.bean.Book;
 import com.pribenix.player.db.Dao;
+import com.pribenix.player.service.MusicService;
 import com.pribenix.player.util.ConstantUtil;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -46,11 +50,21 @@ public class PlayTest {
 	}
 
 	private BookPlayActivity play(int rank, int position) throws InterruptedException {
+		return play(intent(rank, position));
+	}
+
+	private Intent intent(int rank, int position) {
 		Bundle extras = new Bundle();
 		extras.putInt("rank", rank);
 		extras.putInt("position", position);
 		extras.putSerializable("book", book);
-		return play(new Intent(RuntimeEnvironment.getApplication(), BookPlayActivity.class).putExtras(extras));
+		return new Intent(RuntimeEnvironment.getApplication(), BookPlayActivity.class).putExtras(extras);
+	}
+
+	/** Threads now running the shelf's cover-spinning loop. */
+	private static long coverThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(BookShelf.class.getName() + "$"))).count();
 	}
 
 	private static int background(View view) {
@@ -73,6 +87,24 @@ public class PlayTest {
 		assertEquals("00:00:45", Host.text(activity, R.id.bookplay_time_now));
 		assertEquals("00:02:00", Host.text(activity, R.id.bookplay_time_total));
 		assertEquals(37, ((SeekBar) activity.findViewById(R.id.bookplay_time_seekbar)).getProgress());
+	}
+
+	@Test
+	public void playScreenWaitsForALateBindAndReleasesItOnDestroy() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName name = new ComponentName(app, MusicService.class);
+		shadowOf(app).declareComponentUnbindable(name);
+		ActivityController<BookPlayActivity> controller =
+				Robolectric.buildActivity(BookPlayActivity.class, intent(2, 0)).setup();
+		Thread.sleep(500);
+		Host.idle();
+		controller.get().musicConn.onServiceConnected(name, Host.music.onBind(null));
+		Host.waitFor(() -> Host.music.isPlaying());
+		assertEquals(120000, Host.music.getTotal());
+
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.pribenix.player.currentTime")));
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(controller.get().musicConn));
 	}
 
 	@Test
@@ -110,6 +142,31 @@ public class PlayTest {
 		assertTrue(new File(ConstantUtil.root + "pribenix/book/5/第2章.mp3").delete());
 		activity.findViewById(R.id.bookplay_time_play_next).performClick();
 		assertEquals("本地文件不存在", ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.bookplay_tochapter).performClick();
+		Intent toChapters = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChapterListActivity.class.getName(), toChapters.getComponent().getClassName());
+		assertEquals(5, ((Book) toChapters.getSerializableExtra("book")).getId());
+	}
+
+	@Test
+	public void serviceNextAndLatestStepOneChapterAndStopAtTheEnds() throws Exception {
+		play(3, 0);
+		Host.music.playnext();
+		assertEquals(3, ConstantUtil.rank);
+		Host.music.playLatest(null, null);
+		Host.idle();
+		assertEquals(2, ConstantUtil.rank);
+		assertEquals(120000, Host.music.getTotal());
+		Host.music.playLatest(null, null);
+		Host.music.playLatest(null, null);
+		Host.idle();
+		assertEquals(1, ConstantUtil.rank);
+		assertEquals(60000, Host.music.getTotal());
+		Host.music.playnext();
+		Host.idle();
+		assertEquals(2, ConstantUtil.rank);
+		assertEquals(120000, Host.music.getTotal());
 	}
 
 	@Test
@@ -167,11 +224,14 @@ public class PlayTest {
 
 	@Test
 	public void nowPlayingBarShowsOnReturnAndPausesAndResumes() throws Exception {
+		long threads = coverThreads();
 		ActivityController<BookShelf> shelf = Robolectric.buildActivity(BookShelf.class).setup();
 		assertEquals(View.GONE, shelf.get().findViewById(R.id.bookshelf_bottom).getVisibility());
 		shelf.pause().stop();
 		play(2, 0);
 		shelf.restart().start().resume();
+		shelf.pause().stop().restart().start().resume();
+		Host.waitFor(() -> coverThreads() == threads + 1);
 		BookShelf activity = shelf.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bookshelf_bottom).getVisibility());
 		assertEquals("水浒传", Host.text(activity, R.id.bookshelf_bottom_title));
@@ -183,5 +243,7 @@ public class PlayTest {
 		button.performClick();
 		assertTrue(Host.music.isPlaying());
 		assertEquals(R.drawable.bottom_pause, background(button));
+		shelf.pause().stop().destroy();
+		Host.waitFor(() -> coverThreads() == threads);
 	}
 }

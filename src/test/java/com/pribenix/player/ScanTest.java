@@ -2,6 +2,7 @@ package com.pribenix.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pribenix.player.bean.Book;
@@ -93,5 +95,30 @@ public class ScanTest {
 		Host.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("数据错误，请检查手机时间是否正确", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, dao.getAllBook().size());
+	}
+
+	@Test
+	public void aMissingCoverKeepsThePlaceholderAndABadCodeOrReplyShowsAToast() throws Exception {
+		assertTrue(new File(folder.getRoot(), "pribenix/cover/7.png").delete());
+		final ScanResultActivity result = scan("http://books.example/q/dev42/7/localhost");
+		Host.waitFor(() -> Host.text(result, R.id.scan_result_title).length() > 0);
+		Thread.sleep(500);
+		Host.idle();
+		ImageView cover = (ImageView) result.findViewById(R.id.scan_result_cover);
+		assertEquals(R.drawable.cover_icon, shadowOf(cover.getDrawable()).getCreatedFromResId());
+
+		assertTrue(scan("not a link").isFinishing());
+		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+
+		Host.write(new File(folder.getRoot(), "books/8.json"), "not json".getBytes());
+		final ScanResultActivity bad = scan("http://books.example/q/dev42/8/localhost");
+		Host.waitFor(() -> "获取图书信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(bad.dialog.isShowing());
+		ShadowToast.reset();
+		server.stop(0);
+		final ScanResultActivity down = scan("http://books.example/q/dev42/7/localhost");
+		Host.waitFor(() -> "获取图书信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(down.dialog.isShowing());
+		assertEquals(1, dao.getAllBook().size());
 	}
 }

@@ -100,6 +100,17 @@ public class ShelfTest {
 	}
 
 	@Test
+	public void recreatedShelfShowsItsRestoredPages() {
+		ActivityController<BookShelf> shelf = Robolectric.buildActivity(BookShelf.class).setup();
+		shelf.recreate();
+		ViewPager pager = (ViewPager) shelf.get().findViewById(R.id.shelf_content);
+		ListView books = (ListView) pager.getChildAt(0).findViewById(R.id.book_shelf_listview);
+		ListView history = (ListView) pager.getChildAt(1).findViewById(R.id.book_shelf_listview);
+		assertEquals(2, books.getCount());
+		assertEquals(1, history.getCount());
+	}
+
+	@Test
 	public void tappingABookOpensItsChapterList() {
 		BookShelf shelf = shelf();
 		shadowOf(Host.page(shelf, 0)).performItemClick(1);
