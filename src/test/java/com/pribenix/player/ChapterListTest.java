@@ -46,6 +46,7 @@ public class ChapterListTest {
 	private final CountDownLatch cut = new CountDownLatch(1);
 	private Dao dao;
 	private Book book;
+	private ActivityController<ChapterListActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,8 +62,6 @@ public class ChapterListTest {
 		cut.countDown();
 		server.stop(0);
 	}
-
-	private ActivityController<ChapterListActivity> controller;
 
 	private ListView open() throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterListActivity.class);
