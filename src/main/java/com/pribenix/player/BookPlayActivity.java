@@ -160,7 +160,7 @@ public class BookPlayActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"com.pribenix.player.currentTime")) {
+					ConstantUtil.MUSIC_CURRENT)) {
 				currentPosition = intent.getExtras().getInt("currentTime");
 				bookplay_time_now.setText(toTime(currentPosition));
 				bookplay_time_total.setText(toTime(mMusicservice.getTotal()));
@@ -293,8 +293,8 @@ public class BookPlayActivity extends Activity {
 	
 	private void setReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.pribenix.player.currentTime");
-		filter.addAction("com.pribenix.player.duration");
+		filter.addAction(ConstantUtil.MUSIC_CURRENT);
+		filter.addAction(ConstantUtil.MUSIC_DURATION);
 		registerReceiver(musicReceiver, filter);
 	}
 

@@ -91,8 +91,8 @@ public class ChapterListActivity extends Activity{
 		getApplication().bindService(musicIntent, musicConn, Context.BIND_AUTO_CREATE);
 
 		IntentFilter mFilter = new IntentFilter();
-	   	mFilter.addAction("com.pribenix.action.section.downfinish");
-	   	mFilter.addAction("com.pribenix.action.download.update");
+	   	mFilter.addAction(ConstantUtil.ACTION_DOWN_FINISH);
+	   	mFilter.addAction(ConstantUtil.ACTION_DOWN_UPDATE);
 	   	receiver = new UpdateDownProgress();
 	   	// From API 33 on, the receiver flag must be given; RECEIVER_NOT_EXPORTED limits delivery
 	   	// to broadcasts sent from this app.
@@ -232,7 +232,7 @@ public class ChapterListActivity extends Activity{
 			// Swaps the download icon for the percent text right away, before any progress
 			// broadcast arrives.
 			TextView percent = (TextView) ((FrameLayout)view.getParent()).findViewById(R.id.chapter_list_item_percent);
-			percent.setVisibility(0);
+			percent.setVisibility(View.VISIBLE);
 			view.setVisibility(View.INVISIBLE);
 			mDownloadService.downLoad(chapterList.get(pos));
 		}
@@ -393,7 +393,7 @@ public class ChapterListActivity extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			 String action = intent.getAction();
 			 Log.e("action", action);
-			 if(action.equals("com.pribenix.action.download.update")){
+			 if(action.equals(ConstantUtil.ACTION_DOWN_UPDATE)){
 				 // Progress updates change only the in-memory rows; nothing is written to the
 				 // database here.
 				 int bookID = intent.getIntExtra("bookId", 0);
@@ -411,7 +411,7 @@ public class ChapterListActivity extends Activity{
 						 }
 					 }
 				}
-			 }else if(action.equals("com.pribenix.action.section.downfinish")){
+			 }else if(action.equals(ConstantUtil.ACTION_DOWN_FINISH)){
 				 // The finish event is the one that persists the new status and marks the book as
 				 // having a download.
 				 int bookID = intent.getIntExtra("bookId", 0);

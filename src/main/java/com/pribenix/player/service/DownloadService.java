@@ -190,7 +190,7 @@ public class DownloadService extends Service {
 					// so the first chunk always triggers one.
 					if (nowtime - currentTime > 1500) {
 						Intent intent = new Intent(
-								"com.pribenix.action.download.update");
+								ConstantUtil.ACTION_DOWN_UPDATE);
 						intent.putExtra("url", url);
 						intent.putExtra("statue", DOWNLOADING);
 						intent.putExtra("currentSize", currentSize);
@@ -205,7 +205,7 @@ public class DownloadService extends Service {
 				// Only reached when the read loop ends normally. Any exception skips the finish
 				// broadcast.
 				Intent intent = new Intent(
-						"com.pribenix.action.section.downfinish");
+						ConstantUtil.ACTION_DOWN_FINISH);
 				intent.putExtra("statue", FINISH);
 				intent.putExtra("rank", rank);
 				intent.putExtra("bookId", bookId);
@@ -217,7 +217,7 @@ public class DownloadService extends Service {
 				if (out != null) {
 					new File(filePath).delete();
 				}
-				Intent intent = new Intent("com.pribenix.action.download.update");
+				Intent intent = new Intent(ConstantUtil.ACTION_DOWN_UPDATE);
 				intent.putExtra("statue", INIT);
 				intent.putExtra("rank", rank);
 				intent.putExtra("bookId", bookId);

@@ -142,9 +142,8 @@ public class MusicService extends Service {
 			mPlayer.setOnErrorListener(new OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. The same source is prepared
-					// again.
-					if (100 == what) {
+					// The same source is prepared again.
+					if (MediaPlayer.MEDIA_ERROR_SERVER_DIED == what) {
 						mp.reset();
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						try {
@@ -276,7 +275,7 @@ public class MusicService extends Service {
 
 	private void sendProgress() {
 		final Intent intent = new Intent();
-		intent.setAction("com.pribenix.player.currentTime");
+		intent.setAction(ConstantUtil.MUSIC_CURRENT);
 		if (handler == null) {
 			handler = new Handler() {
 
@@ -321,7 +320,7 @@ public class MusicService extends Service {
 		play_statue = 0;
 		isPrepared = false;
 		Intent intent = new Intent();
-		intent.setAction("com.pribenix.player.currentTime");
+		intent.setAction(ConstantUtil.MUSIC_CURRENT);
 		intent.putExtra("currentTime", 0);
 		sendBroadcast(intent);
 	}
