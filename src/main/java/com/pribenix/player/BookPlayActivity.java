@@ -357,15 +357,15 @@ public class BookPlayActivity extends Activity {
 	 */
 	public String toTime(int time) {
 
-		int i = time / 1000;
-		int minute = i / 60;
+		int totalSeconds = time / 1000;
+		int minute = totalSeconds / 60;
 		int hour = minute / 60;
 		if (hour == 0)
 			hour = 0;
 
 		// Seconds and minutes are reduced modulo 60 after the hours are taken from the full minute
 		// count.
-		int second = i % 60;
+		int second = totalSeconds % 60;
 		minute %= 60;
 
 		return String.format("%02d:%02d:%02d", hour, minute, second);

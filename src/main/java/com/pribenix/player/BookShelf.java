@@ -94,8 +94,8 @@ public class BookShelf extends FragmentActivity {
 		shelf_content.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// Reads the pager's current item rather than arg0. Only indices 0 and 1 exist, so
+			public void onPageSelected(int position) {
+				// Reads the pager's current item rather than position. Only indices 0 and 1 exist, so
 				// the switch covers every page.
 				index = shelf_content.getCurrentItem();
 				switch (index) {
@@ -113,11 +113,11 @@ public class BookShelf extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -102,10 +102,10 @@ public class ChapterListActivity extends Activity{
 	   		registerReceiver(receiver,mFilter);
 	   	}
 		
-		// init must come first, because getBookList and initView both read book. The list adapter
+		// init must come first, because getChapterList and initView both read book. The list adapter
 		// is set later, through mHandler, once the background query finishes.
 		init();
-		getBookList();
+		getChapterList();
 		initView();
 		setListener();
 	}
@@ -132,7 +132,7 @@ public class ChapterListActivity extends Activity{
 	/**
 	 * The chapter query runs off the main thread; its result is handed back through mHandler.
 	 */
-	private void getBookList(){
+	private void getChapterList(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -47,7 +47,7 @@ public class MusicService extends Service {
 	private int mRank;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.e("onBind", "onBind^^^^^^^^");
 		return myBinder;
 	}
