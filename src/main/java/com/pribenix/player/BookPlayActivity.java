@@ -360,8 +360,6 @@ public class BookPlayActivity extends Activity {
 		int totalSeconds = time / 1000;
 		int minute = totalSeconds / 60;
 		int hour = minute / 60;
-		if (hour == 0)
-			hour = 0;
 
 		// Seconds and minutes are reduced modulo 60 after the hours are taken from the full minute
 		// count.

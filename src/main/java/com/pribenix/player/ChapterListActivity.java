@@ -64,7 +64,7 @@ public class ChapterListActivity extends Activity{
 	 * onCreate returns, by which time initView has assigned chapter_list_lv.
 	 */
 	public Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_CHAPTER_SUCCESS:
 				setContent();
@@ -192,7 +192,7 @@ public class ChapterListActivity extends Activity{
 			builder.setMessage("确定要删除吗?");
 			builder.setTitle("提示");
 			builder.setPositiveButton("确认",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog,
 								int which) {
@@ -219,7 +219,7 @@ public class ChapterListActivity extends Activity{
 					});
 
 			builder.setNegativeButton("取消",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog,
 								int which) {
@@ -358,7 +358,7 @@ public class ChapterListActivity extends Activity{
 				holder.play.setVisibility(View.INVISIBLE);
 				holder.down.setVisibility(View.INVISIBLE);
 				holder.percent.setVisibility(View.VISIBLE);
-				holder.percent.setText(downPercent+"");
+				holder.percent.setText(downPercent);
 			}else {
 				holder.play.setVisibility(View.INVISIBLE);
 				holder.percent.setVisibility(View.INVISIBLE);

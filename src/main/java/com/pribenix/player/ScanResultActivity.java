@@ -124,7 +124,6 @@ public class ScanResultActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
 				intent.putExtra("book", book);
 				intent.setClass(ScanResultActivity.this,
 						ChapterListActivity.class);
@@ -362,8 +361,7 @@ public class ScanResultActivity extends Activity {
 	public String getDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	InputStream inputStream;

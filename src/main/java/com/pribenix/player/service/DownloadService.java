@@ -146,7 +146,7 @@ public class DownloadService extends Service {
 			if ((ConstantUtil.domainName.equals("audio.vendor-one.example") | ConstantUtil.domainName
 					.equals("audio.vendor-two.example"))) {
 				dowurl = "http://audio.vendor-one.example/" + url;
-				Log.e("dowurl---", "" + dowurl);
+				Log.e("dowurl---", dowurl);
 			} else {
 				dowurl = "http://" + ConstantUtil.domainName + ":54345/" + url;
 			}
@@ -237,8 +237,6 @@ public class DownloadService extends Service {
 					currentDownInfo = null;
 				}
 				downList.remove(info);
-				if (currentSize >= fileSize) {
-				}
 
 				try {
 					if (in != null) {

@@ -62,7 +62,6 @@ public class MusicService extends Service {
 	 * reset and reused, or created if stop released it.
 	 */
 	public void playChapter(String filePath, int rank, int position) {
-		final int mposition = position;
 		if (null != filePath) {
 			if (mPlayer == null) {
 				mPlayer = new MediaPlayer();
@@ -90,8 +89,8 @@ public class MusicService extends Service {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					isPrepared = true;
-					if (mposition > 0) {
-						mp.seekTo(mposition);
+					if (position > 0) {
+						mp.seekTo(position);
 					}
 					mp.start();
 					play_statue = 1;
@@ -189,13 +188,13 @@ public class MusicService extends Service {
 	}
 
 	public int getProgress() {
-		int total = 0;
+		int progress = 0;
 		// Before onPrepared these report 0 instead of querying an unprepared player.
 		if (mPlayer != null && isPrepared) {
-			total = mPlayer.getCurrentPosition();
+			progress = mPlayer.getCurrentPosition();
 
 		}
-		return total;
+		return progress;
 	}
 
 	public int getTotal() {
@@ -225,8 +224,7 @@ public class MusicService extends Service {
 
 	public void playnext() {
 		// rank counts from 1, so the next chapter after rank 2 is rank 3, at list index 2.
-		int rank = ConstantUtil.rank;
-		rank = rank + 1;
+		int rank = ConstantUtil.rank + 1;
 		if (rank <= chapterList.size()) {
 			ConstantUtil.rank = rank;
 			currentPlayUrl = chapterList.get(rank - 1).getAudio();
@@ -251,8 +249,7 @@ public class MusicService extends Service {
 
 	public void playLatest(String originPath, String fmBookId) {
 		// Plays the downloaded file of the chapter before ConstantUtil.rank; the first has none.
-		int rank = ConstantUtil.rank;
-		rank = rank - 1;
+		int rank = ConstantUtil.rank - 1;
 		if (rank >= 1) {
 			ConstantUtil.rank = rank;
 			currentPlayUrl = ConstantUtil.root + "pribenix/book/"

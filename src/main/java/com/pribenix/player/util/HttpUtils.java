@@ -183,8 +183,7 @@ public class HttpUtils {
 		// With no slash, lastIndexOf returns -1 and substring throws
 		// StringIndexOutOfBoundsException.
 		int pathInt = pathName.lastIndexOf("/");
-		String newest = pathName.substring(0, pathInt);
-		return newest;
+		return pathName.substring(0, pathInt);
 	}
 	
 	/** 
@@ -219,14 +218,12 @@ public class HttpUtils {
 	}  
 	public static InputStream getInputStreamFromUrl(String urlStr)  
 			throws MalformedURLException, IOException {  
-		InputStream inputStream = null;  
 		URL url = new URL(urlStr);  
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();  
 		// The caller owns the returned stream and must close it; the connection is never
 		// disconnected here.
 		urlConn.setAllowUserInteraction(true);
-		inputStream = urlConn.getInputStream();  
-		return inputStream;  
+		return urlConn.getInputStream();  
 	}  
 	public static String getRootPath() {
 		return "mnt/sdcard/DigLibForm";
