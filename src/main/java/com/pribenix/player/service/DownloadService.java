@@ -27,10 +27,10 @@ import java.util.List;
  * 下载服务，只支持同时下载3个任务
  */
 public class DownloadService extends Service {
+	private static final String TAG = "DownloadService";
 	/**
 	 * Shared across download threads: isRun is set false by deleteAll but never read here.
 	 */
-	private static final String TAG = "DownloadService";
 	public boolean isRun = true;
 	private int currentBookId = 0;
 	private Chapter currentDownInfo;
