@@ -156,13 +156,13 @@ public class ChapterListActivity extends Activity{
 				// 0: 未下载, 1: 正在下载, 2: 已下载
 				int downStatue = chapterList.get(position).getDownloadStatues();
 				switch (downStatue) {
-				case 0:
+				case DownloadService.INIT:
 					Toast.makeText(ChapterListActivity.this, "本章节未下载", Toast.LENGTH_SHORT).show();
 					break;
-				case 1:
+				case DownloadService.DOWNLOADING:
 					Toast.makeText(ChapterListActivity.this, "本章节正在下载", Toast.LENGTH_SHORT).show();
 					break;
-				case 2:
+				case DownloadService.FINISH:
 					Intent intent = new Intent();
 			    	Bundle extras = new Bundle();
 			    	// The player receives the 1-based chapter number.
@@ -187,7 +187,7 @@ public class ChapterListActivity extends Activity{
 	public void download(View view){
 		final int pos = (Integer) view.getTag();
 		int downStatue = chapterList.get(pos).getDownloadStatues();
-		if (downStatue==2) {
+		if (downStatue==DownloadService.FINISH) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ChapterListActivity.this);
 			builder.setMessage("确定要删除吗?");
 			builder.setTitle("提示");
@@ -206,11 +206,11 @@ public class ChapterListActivity extends Activity{
 							// Clears the stored status and takes one from the book's downloaded
 							// count, then updates the in-memory row so the list redraws without a
 							// reload.
-							dao.updateDownStatue(0, chapter.getBook_id(), chapter.getRank());
+							dao.updateDownStatue(DownloadService.INIT, chapter.getBook_id(), chapter.getRank());
 							dao.updateChapterdown(chapter.getBook_id(), 0);
 							for (int i = 0; i < chapterList.size(); i++) {
 							if(chapterList.get(i).getRank()==chapter.getRank()){
-									chapterList.get(i).setDownloadStatues(0);
+									chapterList.get(i).setDownloadStatues(DownloadService.INIT);
 									chapterAdapter.notifyDataSetChanged();
 								}
 							}
@@ -228,7 +228,7 @@ public class ChapterListActivity extends Activity{
 					});
 
 			builder.create().show();
-		}else if(downStatue==0){
+		}else if(downStatue==DownloadService.INIT){
 			// Swaps the download icon for the percent text right away, before any progress
 			// broadcast arrives.
 			TextView percent = (TextView) ((FrameLayout)view.getParent()).findViewById(R.id.chapter_list_item_percent);
@@ -347,12 +347,12 @@ public class ChapterListActivity extends Activity{
 			holder.play.setTag(position);
 			// 2 = downloaded (play and delete shown), 1 = downloading (only the percent shown),
 			// anything else = not downloaded (download icon shown).
-			if (chapterList.get(position).getDownloadStatues()==2) {
+			if (chapterList.get(position).getDownloadStatues()==DownloadService.FINISH) {
 				holder.play.setVisibility(View.VISIBLE);
 				holder.percent.setVisibility(View.INVISIBLE);
 				holder.down.setVisibility(View.VISIBLE);
 				holder.down.setBackgroundResource(R.drawable.down_delete_icon);
-			}else if(chapterList.get(position).getDownloadStatues()==1){
+			}else if(chapterList.get(position).getDownloadStatues()==DownloadService.DOWNLOADING){
 				// Integer progress. For example, 512 of 2048 gives 25%.
 				String downPercent = chapterList.get(position).getPercent() * 100 / chapterList.get(position).getFilesize() + "%";
 				holder.play.setVisibility(View.INVISIBLE);

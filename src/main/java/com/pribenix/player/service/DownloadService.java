@@ -89,7 +89,7 @@ public class DownloadService extends Service {
 				if (rankID == currentID) {
 					// 同一章节，只更新下载状态
 					flag = true;
-					currentDownInfo.downloadStatues = 1;
+					currentDownInfo.downloadStatues = DOWNLOADING;
 
 				} else {
 					// 同一本书籍的不同章节
@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 				flag = false;
 			}
 			if (!flag) {
-				info.setDownloadStatues(1);
+				info.setDownloadStatues(DOWNLOADING);
 				downList.add(info);
 				DownloadThread thread = new DownloadThread(info);
 				thread.start();
