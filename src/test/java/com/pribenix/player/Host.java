@@ -1,5 +1,6 @@
 package com.pribenix.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,6 +114,13 @@ public class Host {
 		ListView list = (ListView) page.findViewById(R.id.book_shelf_listview);
 		shadowOf(list).populateItems();
 		return list;
+	}
+
+	/** The activity's last start opened the chapter list of the given book. */
+	public static void assertOpenedChapterList(Activity from, int bookId) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(ChapterListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(bookId, ((Book) intent.getSerializableExtra("book")).getId());
 	}
 
 	public static String text(Activity activity, int id) {

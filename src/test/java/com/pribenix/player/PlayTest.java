@@ -144,9 +144,7 @@ public class PlayTest {
 		assertEquals("本地文件不存在", ShadowToast.getTextOfLatestToast());
 
 		activity.findViewById(R.id.bookplay_tochapter).performClick();
-		Intent toChapters = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ChapterListActivity.class.getName(), toChapters.getComponent().getClassName());
-		assertEquals(5, ((Book) toChapters.getSerializableExtra("book")).getId());
+		Host.assertOpenedChapterList(activity, 5);
 	}
 
 	@Test

@@ -84,9 +84,7 @@ public class ScanTest {
 		assertEquals("第2回", dao.getChaptersByBookid(7).get(1).getTitle());
 
 		result.findViewById(R.id.scan_result_down).performClick();
-		Intent toChapters = shadowOf(result).getNextStartedActivity();
-		assertEquals(ChapterListActivity.class.getName(), toChapters.getComponent().getClassName());
-		assertEquals(7, ((Book) toChapters.getSerializableExtra("book")).getId());
+		Host.assertOpenedChapterList(result, 7);
 	}
 
 	@Test

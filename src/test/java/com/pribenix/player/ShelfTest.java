@@ -114,9 +114,7 @@ public class ShelfTest {
 	public void tappingABookOpensItsChapterList() {
 		BookShelf shelf = shelf();
 		shadowOf(Host.page(shelf, 0)).performItemClick(1);
-		Intent intent = shadowOf(shelf).getNextStartedActivity();
-		assertEquals(ChapterListActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(2, ((Book) intent.getSerializableExtra("book")).getId());
+		Host.assertOpenedChapterList(shelf, 2);
 	}
 
 	@Test
